@@ -39,7 +39,7 @@ public class BasicBlocksEditor extends AppCompatActivity
         initializeCharsBlocks();
         
         // Used only when nothing has been saved yet, so every block starts checked.
-        Set<String> defaultSet = new HashSet<>(Arrays.asList(getResources().getStringArray(R.array.basic_blocks)));
+        Set<String> defaultSet = new HashSet<>(Arrays.asList(getResources().getStringArray(R.array.basicBlockNames)));
         // The adapter copies this set, so the stored preference set is not edited in place.
         Set<String> charsList = sharedPreferences.getStringSet("basic_blocks", defaultSet);
         basicBlocksAdapter = new BasicBlocksAdapter(BasicBlocksEditor.this, charsList, charsBlocks);
@@ -47,12 +47,12 @@ public class BasicBlocksEditor extends AppCompatActivity
     }
     
     private void initializeCharsBlocks() {
-        charsBlocks = getResources().getStringArray(R.array.basic_blocks);
+        charsBlocks = getResources().getStringArray(R.array.basicBlockNames);
     }
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.basic_blocks_editor, menu);
+        getMenuInflater().inflate(R.menu.menu_set_character_blocks, menu);
         return true;
     }
     

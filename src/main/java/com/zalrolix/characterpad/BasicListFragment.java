@@ -44,11 +44,11 @@ public class BasicListFragment extends Fragment
         // The fragment must be created with a "list" string array. With no arguments set,
         // getArguments() is null and this throws.
         list = getArguments().getStringArray("list");
-        gridView = view.findViewById(R.id.grid);
-        progressBar = view.findViewById(R.id.progress_bar);
-        progressText = view.findViewById(R.id.progress_text);
+        gridView = view.findViewById(R.id.gridView);
+        progressBar = view.findViewById(R.id.progressBar);
+        progressText = view.findViewById(R.id.progressText);
         LinearLayout noRecentsContainer = view.findViewById(2131296480);
-        noRecents = view.findViewById(R.id.no_recents_title);
+        noRecents = view.findViewById(R.id.noRecents);
         recentsDesc = view.findViewById(2131296479);
         sharedPreferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         
@@ -56,11 +56,11 @@ public class BasicListFragment extends Fragment
         {
             // The column count is stored as a string and parsed, so a non-numeric value throws
             // NumberFormatException. Any other orientation keeps the grid's own column count.
-            gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_portrait", getString(R.string.cc_portrait))));
+            gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_portrait", getString(R.string.def_cc_portrait))));
         }
         else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
-            gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_landscape", getString(R.string.cc_landscape))));
+            gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_landscape", getString(R.string.def_cc_landscape))));
         }
         
         // The default 0xFFFF9800 is the same colour as BlocksAdapter's default selection colour.
@@ -134,11 +134,11 @@ public class BasicListFragment extends Fragment
         // recreating the fragment.
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_portrait", getString(R.string.cc_portrait))));
+            gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_portrait", getString(R.string.def_cc_portrait))));
         }
         else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
-            gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_landscape", getString(R.string.cc_landscape))));
+            gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_landscape", getString(R.string.def_cc_landscape))));
         }
     }
 }

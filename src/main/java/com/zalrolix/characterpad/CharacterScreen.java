@@ -888,12 +888,13 @@ public class CharacterScreen extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        spinner.setSelection(sharedPreferences.getInt("blocks_sort", 1) - 1);
 
         // Blocks list
         blocksAdapter = new BlocksAdapter(this, charsBlocks);
         blocksAdapter.setSelectionColor(sharedPreferences.getInt("app_theme", 0xFFFF9800));
         blocksList.setAdapter(blocksAdapter);
+        // Selecting may call the listener at once, which needs the blocks adapter.
+        spinner.setSelection(sharedPreferences.getInt("blocks_sort", 1) - 1);
         blocksList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

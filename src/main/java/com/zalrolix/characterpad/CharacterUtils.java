@@ -127,8 +127,8 @@ public class CharacterUtils {
             // Only a single code point (one char or one surrogate pair) gets a block. The two
             // arrays are parallel, and the values must be sorted, non-overlapping "HEX−HEX" ranges
             // using this same separator.
-            String[] charsBlocksNames = context.getResources().getStringArray(R.array.chars_blocks_names_list);
-            String[] charsBlocksValues = context.getResources().getStringArray(R.array.chars_blocks_values_list);
+            String[] charsBlocksNames = context.getResources().getStringArray(R.array.charsBlockNames);
+            String[] charsBlocksValues = context.getResources().getStringArray(R.array.charsUnicodeRange);
 
             int codePoint = Character.codePointAt(userChars, 0);
             // Binary search over the sorted block ranges.
@@ -254,7 +254,7 @@ public class CharacterUtils {
 
                 // Find out which chars fragment we're on.
                 FragmentManager fragmentManager = characterScreen.getSupportFragmentManager();
-                Fragment charsFragment = fragmentManager.findFragmentById(R.id.main_fragment_container);
+                Fragment charsFragment = fragmentManager.findFragmentById(R.id.continuousFrame);
 
                 // && binds tighter than ||. The button is considered either for a single code
                 // point outside CharactersFragment and ContinuousFragment, or whenever

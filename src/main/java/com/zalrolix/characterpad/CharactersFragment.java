@@ -58,21 +58,21 @@ public class CharactersFragment extends Fragment {
         start = Integer.parseInt(test[0], 16);
         end = Integer.parseInt(test[1], 16);
 
-        gridView = view.findViewById(R.id.gv);
-        progressLayout = view.findViewById(R.id.progress_layout);
-        ProgressBar progressBar = view.findViewById(R.id.progress_bar);
-        progressText = view.findViewById(R.id.progress_text);
-        recentsLayout = view.findViewById(R.id.recents_layout);
-        noRecents = view.findViewById(R.id.no_recents);
-        recentsDesc = view.findViewById(R.id.recents_desc);
+        gridView = view.findViewById(R.id.gridView);
+        progressLayout = view.findViewById(R.id.progressLayout);
+        ProgressBar progressBar = view.findViewById(R.id.progressBar);
+        progressText = view.findViewById(R.id.progressText);
+        recentsLayout = view.findViewById(R.id.recentsLayout);
+        noRecents = view.findViewById(R.id.noRecents);
+        recentsDesc = view.findViewById(R.id.recentsDesc);
 
         sharedPreferences = context.getSharedPreferences("preferences", 0);
         // Column counts are stored as strings, and parseInt throws on non-numeric values. Any
         // other orientation keeps the layout's column count.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-            gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_portrait", getString(R.string.columns_portrait_default))));
+            gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_portrait", getString(R.string.def_cc_portrait))));
         else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-            gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_landscape", getString(R.string.columns_landscape_default))));
+            gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_landscape", getString(R.string.def_cc_landscape))));
 
         // The default theme is 0xFFFF9800. These three theme values get black text and spinner;
         // every other theme gets white.
@@ -256,8 +256,8 @@ public class CharactersFragment extends Fragment {
         super.onConfigurationChanged(newConfig);
 
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
-            gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_portrait", getString(R.string.columns_portrait_default))));
+            gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_portrait", getString(R.string.def_cc_portrait))));
         else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
-            gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_landscape", getString(R.string.columns_landscape_default))));
+            gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_landscape", getString(R.string.def_cc_landscape))));
     }
 }

@@ -33,7 +33,7 @@ public class SearchResultsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.chars_frag_grid, container,
+        View rootView = inflater.inflate(R.layout.fragment_character, container,
                 false);
         context = (CharacterScreen) getActivity();
         Bundle bundle = getArguments();
@@ -43,14 +43,14 @@ public class SearchResultsFragment extends Fragment {
         // The query is compared as given with lowercased text, so it only matches if it is already
         // lowercase.
         final CharSequence query = bundle.getCharSequence("query");
-        gridView = rootView.findViewById(R.id.charsFrag_gridView);
-        progressLayout = rootView.findViewById(R.id.characters_linearLayout_progress);
+        gridView = rootView.findViewById(R.id.gridView);
+        progressLayout = rootView.findViewById(R.id.progressLayout);
         ProgressBar progressBar = rootView.findViewById(R.id
-                .characters_progressBar);
-        progressText = rootView.findViewById(R.id.characters_textView_progress);
-        recentsLayout = rootView.findViewById(R.id.characters_linearLayout_noRecents);
-        noRecents = rootView.findViewById(R.id.characters_textView_noRecents);
-        recentsDesc = rootView.findViewById(R.id.characters_textView_noRecentsDesc);
+                .progressBar);
+        progressText = rootView.findViewById(R.id.progressText);
+        recentsLayout = rootView.findViewById(R.id.recentsLayout);
+        noRecents = rootView.findViewById(R.id.noRecents);
+        recentsDesc = rootView.findViewById(R.id.recentsDesc);
 
         progressText.setText("Searching...");
 
@@ -60,10 +60,10 @@ public class SearchResultsFragment extends Fragment {
             // The column count is stored as a string; a non-numeric value throws
             // NumberFormatException. Other orientations keep the layout's column count.
             gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_portrait",
-                    getString(R.string.pref_cc_portrait_default))));
+                    getString(R.string.def_cc_portrait))));
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_landscape",
-                    getString(R.string.pref_cc_landscape_default))));
+                    getString(R.string.def_cc_landscape))));
         }
 
         int theme = sharedPreferences.getInt("app_theme", -26624);
@@ -221,10 +221,10 @@ public class SearchResultsFragment extends Fragment {
             // Called only when the change does not recreate the fragment, so the column rule from
             // onCreateView is applied again here.
             gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_portrait",
-                    getString(R.string.pref_cc_portrait_default))));
+                    getString(R.string.def_cc_portrait))));
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_landscape",
-                    getString(R.string.pref_cc_landscape_default))));
+                    getString(R.string.def_cc_landscape))));
         }
     }
 

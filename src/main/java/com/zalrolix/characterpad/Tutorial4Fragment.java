@@ -76,8 +76,8 @@ public class Tutorial4Fragment extends Fragment
         pasteCheckBox.setText(Html.fromHtml("<b>Double click</b> to paste to top bar."));
         infoCheckBox.setText(Html.fromHtml("<b>Long click</b> to view character's info."));
 
-        Animation scaleLarge = AnimationUtils.loadAnimation(context, 2130771987);
-        Animation scaleSmall = AnimationUtils.loadAnimation(context, 2130771986);
+        Animation scaleLarge = AnimationUtils.loadAnimation(context, R.anim.anim_scale_large);
+        Animation scaleSmall = AnimationUtils.loadAnimation(context, R.anim.anim_scale_small);
         // The arrows pulse around the character until the first task is done.
         arrowRight.startAnimation(scaleLarge);
         arrowLeft.startAnimation(scaleSmall);
@@ -254,16 +254,16 @@ public class Tutorial4Fragment extends Fragment
                 final CharsDatabase charsDatabase = new CharsDatabase(context);
 
                 // Getting the character's info dialog views
-                final ImageView favoriteBtn = infoLayout.findViewById(R.id.favoriteBtn);
+                final ImageView favoriteBtn = infoLayout.findViewById(R.id.favorite_character_button);
                 final View finalFavoriteBtn = favoriteBtn;
                 final TextView text = infoLayout.findViewById(R.id.text);
-                CheckBox boldCheckBox = infoLayout.findViewById(R.id.boldCheckBox);
-                CheckBox italicCheckBox = infoLayout.findViewById(R.id.italicCheckBox);
-                TextView name = infoLayout.findViewById(R.id.name);
-                LinearLayout blockLayout = infoLayout.findViewById(R.id.blockLayout);
-                TextView block = infoLayout.findViewById(R.id.block);
-                TextView unicode = infoLayout.findViewById(R.id.unicode);
-                TextView html = infoLayout.findViewById(R.id.html);
+                CheckBox boldCheckBox = infoLayout.findViewById(R.id.dialog_bold_btn);
+                CheckBox italicCheckBox = infoLayout.findViewById(R.id.dialog_italic_btn);
+                TextView name = infoLayout.findViewById(R.id.dialog_name);
+                LinearLayout blockLayout = infoLayout.findViewById(R.id.dialog_block_layout);
+                TextView block = infoLayout.findViewById(R.id.dialog_block);
+                TextView unicode = infoLayout.findViewById(R.id.dialog_unicode);
+                TextView html = infoLayout.findViewById(R.id.dialog_html);
 
                 String sequence = characterButton.getText().toString();
                 // Needs non-empty button text, since codePointAt throws on an empty string.
@@ -443,7 +443,7 @@ public class Tutorial4Fragment extends Fragment
                             charsDatabase.addFavoriteCharacter(sequence);
                         }
 
-                        favoriteBtn.startAnimation(AnimationUtils.loadAnimation(context, 2130771984));
+                        favoriteBtn.startAnimation(AnimationUtils.loadAnimation(context, R.anim.anim_rotate_360));
                     }
                 });
 

@@ -63,9 +63,9 @@ public class UnicodeBlocksEditor extends AppCompatActivity {
         //<editor-fold desc="Setup Unicode blocks sorter">
         String[] modes = {"by relevance", "alphabetically"};
         ArrayAdapter<String> unicodeBlocksSorterAdapter =
-                new ArrayAdapter<>(UnicodeBlocksEditor.this, R.layout.spinner_collapsed_item,
+                new ArrayAdapter<>(UnicodeBlocksEditor.this, R.layout.spinner_selected_item,
                         modes);
-        unicodeBlocksSorterAdapter.setDropDownViewResource(R.layout.spinner_item);
+        unicodeBlocksSorterAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         unicodeBlocksSorter.setAdapter(unicodeBlocksSorterAdapter);
 
         //Change the default spinner arrow color to dark
@@ -141,7 +141,7 @@ public class UnicodeBlocksEditor extends AppCompatActivity {
         sortCharsBlocks(unicodeBlocksSorter.getSelectedItemPosition());
 
         //Get chars blocks that stored before from shared preference to tick the correct blocks
-        String[] defaultChars = getResources().getStringArray(R.array.all_char_blocks);
+        String[] defaultChars = getResources().getStringArray(R.array.charsBlockNames);
         // When nothing has been saved yet, every block starts ticked.
         Set<String> charsSet = sharedPreferences
                 .getStringSet("char_blocks", new HashSet<>(Arrays.asList(defaultChars)));
@@ -155,9 +155,9 @@ public class UnicodeBlocksEditor extends AppCompatActivity {
     private void initializeCharsBlocks(boolean b) {
         // Always starts from the full resource arrays, discarding any earlier filter or sort. Both
         // arrays must have equal length and be paired by index.
-        charsBlocks = getResources().getStringArray(R.array.all_char_blocks);
+        charsBlocks = getResources().getStringArray(R.array.charsBlockNames);
 
-        charsRange = getResources().getStringArray(R.array.all_char_range);
+        charsRange = getResources().getStringArray(R.array.charsUnicodeRange);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (b) {
@@ -206,8 +206,8 @@ public class UnicodeBlocksEditor extends AppCompatActivity {
      * arrays as they are.
      */
     private void sortCharsBlocks(int position) {
-        String[] defCharBlocks = getResources().getStringArray(R.array.all_char_blocks);
-        String[] defCharRange = getResources().getStringArray(R.array.all_char_range);
+        String[] defCharBlocks = getResources().getStringArray(R.array.charsBlockNames);
+        String[] defCharRange = getResources().getStringArray(R.array.charsUnicodeRange);
 
         switch (position) {
             case 0:
