@@ -150,7 +150,7 @@ public class CharactersFragment extends Fragment {
                                 // Initialize GridView
                                 CharactersListAdapter adapter = new CharactersListAdapter(context, characters, highlight, false);
                                 gridView.setAdapter(adapter);
-                                updateScrollBar(adapter.getCount());
+                                updateScrollBar(gridView, adapter.getCount());
                             } else {
                                 noRecents.setText("No Supported Characters");
                                 recentsDesc.setText("If you want to view all characters, you can disable this option from the settings.");
@@ -175,7 +175,7 @@ public class CharactersFragment extends Fragment {
                         @Override
                         public void run() {
                             gridView.setAdapter(adapter);
-                            updateScrollBar(adapter.getCount());
+                            updateScrollBar(gridView, adapter.getCount());
                         }
                     });
                 }
@@ -203,10 +203,10 @@ public class CharactersFragment extends Fragment {
         return view;
     }
 
-    private void updateScrollBar(int count) {
+    static void updateScrollBar(GridView gridView, int count) {
         // 5dp converted to pixels for the current display density.
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                5, getResources().getDisplayMetrics());
+                5, gridView.getResources().getDisplayMetrics());
         // Fast scroll is enabled and kept visible only for 5000 or more items.
         if (count >= 5000) {
             gridView.setFastScrollEnabled(true);

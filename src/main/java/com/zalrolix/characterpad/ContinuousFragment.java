@@ -2,7 +2,6 @@ package com.zalrolix.characterpad;
 
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -10,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,7 +136,7 @@ public class ContinuousFragment extends Fragment {
                         progressLayout.setVisibility(View.GONE);
                         progressText.setVisibility(View.GONE);
                         gridView.setAdapter(adapter);
-                        updateScrollBar(adapter.getCount());
+                        CharactersFragment.updateScrollBar(gridView, adapter.getCount());
                         gridView.setSelection(highlight != null ? selection : blocksStart[rangeIndex]);
                         if (onAdapterCreateListener != null)
                             onAdapterCreateListener.onCreate(characters, blocksStart, new int[blocksStart.length]);
@@ -197,33 +195,6 @@ public class ContinuousFragment extends Fragment {
             gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_portrait", getString(R.string.def_cc_portrait))));
         else if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
             gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_landscape", getString(R.string.def_cc_landscape))));
-    }
-
-    private void updateScrollBar(int count) {
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                5, getResources().getDisplayMetrics());
-        if (count >= 5000) {
-            gridView.setFastScrollEnabled(true);
-            gridView.setFastScrollAlwaysVisible(true);
-            // Leave room on the right for the fast scroller
-            try {
-                int resourceId = Resources.getSystem().getIdentifier("fast_scroller_minimum_touch_target",
-                        "dimen", "android");
-                gridView.setPadding(padding, padding, Resources.getSystem().getDimensionPixelSize(resourceId), padding);
-            } catch (Resources.NotFoundException e) {
-                try {
-                    int resourceId = Resources.getSystem().getIdentifier("fastscroll_overlay_padding",
-                            "dimen", "android");
-                    gridView.setPadding(padding, padding, Resources.getSystem().getDimensionPixelSize(resourceId) * 2, padding);
-                } catch (Resources.NotFoundException e2) {
-                    gridView.setPadding(padding, padding, padding * 4, padding);
-                }
-            }
-        } else {
-            gridView.setFastScrollEnabled(false);
-            gridView.setFastScrollAlwaysVisible(false);
-            gridView.setPadding(padding, padding, padding, padding);
-        }
     }
 
     @Override

@@ -1,58 +1,20 @@
 package com.zalrolix.characterpad;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import java.util.List;
 
 /**
  * Grid adapter of the clipboard window's favourites page: one CharacterButton per favourite.
  */
-public class FavoritesAdapter extends BaseAdapter {
-
-    private Context context;
-    private ClipboardService clipboardService;
-    private List<String> charsList;
+public class FavoritesAdapter extends RecentsAdapter {
 
     public FavoritesAdapter(Context context, ClipboardService clipboardService) {
-        this.context = context;
-        this.clipboardService = clipboardService;
-        charsList = clipboardService.charsDatabase.getFavoriteCharsList();
-    }
-
-    /**
-     * Rereads the list before the grid redraws.
-     */
-    @Override
-    public void notifyDataSetChanged() {
-        charsList = clipboardService.charsDatabase.getFavoriteCharsList();
-        super.notifyDataSetChanged();
+        super(context, clipboardService);
     }
 
     @Override
-    public int getCount() {
-        return charsList.size();
+    List<String> getCharsList() {
+        return clipboardService.charsDatabase.getFavoriteCharsList();
     }
-
-    @Override
-    public Object getItem(int position) {
-        return charsList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        CharacterButton button = (CharacterButton) convertView;
-        if (button == null)
-            button = new CharacterButton(context, clipboardService.charsDatabase, clipboardService.toastWrapper);
-        button.setText(charsList.get(position));
-        return button;
-    }
-
 }

@@ -9,17 +9,22 @@ import java.util.List;
 
 /**
  * Grid adapter of the clipboard window's recents page: one CharacterButton per recent character.
+ * FavoritesAdapter shows the favourites the same way.
  */
 public class RecentsAdapter extends BaseAdapter {
 
     private Context context;
-    private ClipboardService clipboardService;
+    ClipboardService clipboardService;
     private List<String> charsList;
 
     public RecentsAdapter(Context context, ClipboardService clipboardService) {
         this.context = context;
         this.clipboardService = clipboardService;
-        charsList = clipboardService.charsDatabase.getRecentCharsList();
+        charsList = getCharsList();
+    }
+
+    List<String> getCharsList() {
+        return clipboardService.charsDatabase.getRecentCharsList();
     }
 
     /**
@@ -27,7 +32,7 @@ public class RecentsAdapter extends BaseAdapter {
      */
     @Override
     public void notifyDataSetChanged() {
-        charsList = clipboardService.charsDatabase.getRecentCharsList();
+        charsList = getCharsList();
         super.notifyDataSetChanged();
     }
 
