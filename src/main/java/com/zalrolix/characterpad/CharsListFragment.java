@@ -55,7 +55,7 @@ public abstract class CharsListFragment extends Fragment {
         noRecents = view.findViewById(R.id.noRecents);
         recentsDesc = view.findViewById(R.id.recentsDesc);
 
-        setNumColumns(getResources().getConfiguration());
+        setNumColumns(gridView, sharedPreferences, getResources().getConfiguration());
 
         int theme = sharedPreferences.getInt("app_theme", 0xFFFF9800);
         int color = theme == 0xFFCDDC39 || theme == 0xFFFFEB3B || theme == 0xFFFFFFFF ? Color.BLACK : Color.WHITE;
@@ -88,11 +88,16 @@ public abstract class CharsListFragment extends Fragment {
         return view;
     }
 
-    private void setNumColumns(Configuration configuration) {
+    /**
+     * The column count of the orientation's setting; ContinuousFragment's grid follows it too.
+     */
+    static void setNumColumns(GridView gridView, SharedPreferences sharedPreferences, Configuration configuration) {
         if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT)
-            gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_portrait", getString(R.string.def_cc_portrait))));
+            gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_portrait",
+                    gridView.getResources().getString(R.string.def_cc_portrait))));
         else if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
-            gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_landscape", getString(R.string.def_cc_landscape))));
+            gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_landscape",
+                    gridView.getResources().getString(R.string.def_cc_landscape))));
     }
 
     @Override
@@ -104,6 +109,6 @@ public abstract class CharsListFragment extends Fragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        setNumColumns(newConfig);
+        setNumColumns(gridView, sharedPreferences, newConfig);
     }
 }

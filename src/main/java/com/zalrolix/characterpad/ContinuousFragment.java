@@ -74,7 +74,7 @@ public class ContinuousFragment extends Fragment {
         sharedPreferences = context.getSharedPreferences("preferences", 0);
         sort = sharedPreferences.getInt("blocks_sort", 1);
         blocksHighlight = sharedPreferences.getBoolean("blocks_highlight", false);
-        setNumColumns(getResources().getConfiguration());
+        CharsListFragment.setNumColumns(gridView, sharedPreferences, getResources().getConfiguration());
 
         int theme = sharedPreferences.getInt("app_theme", 0xFFFF9800);
         int color = theme == 0xFFCDDC39 || theme == 0xFFFFEB3B || theme == 0xFFFFFFFF ? Color.BLACK : Color.WHITE;
@@ -190,13 +190,6 @@ public class ContinuousFragment extends Fragment {
         return view;
     }
 
-    private void setNumColumns(Configuration configuration) {
-        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT)
-            gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_portrait", getString(R.string.def_cc_portrait))));
-        else if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
-            gridView.setNumColumns(Integer.parseInt(sharedPreferences.getString("cc_landscape", getString(R.string.def_cc_landscape))));
-    }
-
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -207,6 +200,6 @@ public class ContinuousFragment extends Fragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        setNumColumns(newConfig);
+        CharsListFragment.setNumColumns(gridView, sharedPreferences, newConfig);
     }
 }
