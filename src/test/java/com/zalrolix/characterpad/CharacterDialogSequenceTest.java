@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -48,9 +47,7 @@ public class CharacterDialogSequenceTest {
 
     private Dialog longPress(int tabId, String character) {
         BasicListFragment page = openTab(tabId);
-        page.gridView.getAdapter().getView(keys(page).indexOf(character), null, page.gridView).performLongClick();
-        Screens.idle();
-        return ShadowDialog.getLatestDialog();
+        return Screens.longPress(page.gridView, keys(page).indexOf(character));
     }
 
     private static String text(Dialog dialog, int id) {

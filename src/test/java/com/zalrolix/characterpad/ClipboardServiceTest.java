@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
-import com.android.vending.billing.StoreStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +31,7 @@ public class ClipboardServiceTest {
 
     @Test
     public void drawerClipboardButtonAsksPermissionOrStartsService() {
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName("com.android.vending", "InAppBillingService"), new StoreStandIn(app));
-        CharacterScreen screen = Robolectric.buildActivity(CharacterScreen.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        CharacterScreen screen = Screens.characterScreen(false).get();
         // Drops the billing bind.
         shadowOf(app).clearStartedServices();
 
@@ -64,7 +57,7 @@ public class ClipboardServiceTest {
         ShadowWindowManagerImpl windowManager = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
         List<View> views = windowManager.getViews();
         assertEquals(1, views.size());
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
 
         service.recentsGrid.getChildAt(0).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);

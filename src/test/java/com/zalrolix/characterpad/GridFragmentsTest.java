@@ -2,12 +2,7 @@ package com.zalrolix.characterpad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Dialog;
-import android.content.ComponentName;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,27 +11,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.vending.billing.StoreStandIn;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GridFragmentsTest {
 
     private CharacterScreen launch(String viewType) {
-        Application application = RuntimeEnvironment.getApplication();
-        application.getSharedPreferences("preferences", 0).edit()
-                .putInt("version_code", 22).putString("view_type", viewType).commit();
-        shadowOf(application).setComponentNameAndServiceForBindService(
-                new ComponentName("com.android.vending", "InAppBillingService"), new StoreStandIn(application));
-        CharacterScreen screen = Robolectric.buildActivity(CharacterScreen.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return screen;
+        Screens.prefs().edit().putString("view_type", viewType).commit();
+        return Screens.characterScreen(false).get();
     }
 
     private <T extends Fragment> T fragment(CharacterScreen screen, Class<T> type) {
@@ -54,12 +38,6 @@ public class GridFragmentsTest {
         assertEquals(empty, noRecents.getText().toString());
     }
 
-    private Dialog longPress(GridView gridView, int position) {
-        gridView.getAdapter().getView(position, null, gridView).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void recentsAndFavoritesFollowTheirLists() {
         CharacterScreen screen = launch("0");
@@ -74,10 +52,10 @@ public class GridFragmentsTest {
         key.performClick();
         assertGrid(recents.gridView, recents.noRecents, "No Recents", character);
 
-        longPress(recents.gridView, 0).findViewById(R.id.dialog_remove).performClick();
+        Screens.longPress(recents.gridView, 0).findViewById(R.id.dialog_remove).performClick();
         assertGrid(recents.gridView, recents.noRecents, "No Recents");
 
-        View favorite = longPress(keys, 1).findViewById(R.id.favorite_character_button);
+        View favorite = Screens.longPress(keys, 1).findViewById(R.id.favorite_character_button);
         favorite.performClick();
         assertGrid(favorites.gridView, favorites.noRecents, "No Favorites", character);
         favorite.performClick();
@@ -87,23 +65,12 @@ public class GridFragmentsTest {
     private ContinuousFragment chooseBlock(CharacterScreen screen, int position) {
         ListView blocksList = screen.findViewById(R.id.blocksList);
         blocksList.performItemClick(blocksList.getAdapter().getView(position, null, blocksList), position, 0);
-        idleUntilLoaded(screen);
-        return fragment(screen, ContinuousFragment.class);
-    }
-
-    private void idleUntilLoaded(CharacterScreen screen) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        Screens.waitFor(() -> {
             Fragment fragment = screen.getSupportFragmentManager().findFragmentById(R.id.continuousFrame);
-            if (fragment instanceof ContinuousFragment && ((ContinuousFragment) fragment).gridView.getAdapter() != null)
-                break;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+            return fragment instanceof ContinuousFragment && ((ContinuousFragment) fragment).gridView.getAdapter() != null;
+        });
+        Screens.idle();
+        return fragment(screen, ContinuousFragment.class);
     }
 
     private String firstKey(ContinuousFragment continuous, int block) {
@@ -133,13 +100,13 @@ public class GridFragmentsTest {
         assertCurrentBlock(screen, 3);
 
         gridView.setSelection(continuous.blocksStart[7] + 40);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
         assertCurrentBlock(screen, 7);
 
         String block = screen.charsBlocks[7];
         ((Spinner) screen.findViewById(R.id.blocksSort)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, screen.getSharedPreferences("preferences", 0).getInt("blocks_sort", 1));
+        Screens.idle();
+        assertEquals(2, Screens.prefs().getInt("blocks_sort", 1));
         for (int i = 0; i < screen.charsBlocks.length; i++) {
             assertEquals(firstCharacter(screen.charsRange[i]), firstKey(continuous, i));
             assertTrue(i == 0 || screen.charsBlocks[i - 1].compareTo(screen.charsBlocks[i]) < 0);

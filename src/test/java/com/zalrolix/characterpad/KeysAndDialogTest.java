@@ -123,9 +123,7 @@ public class KeysAndDialogTest {
         GridView recents = ((RecentsFragment) screen.getSupportFragmentManager()
                 .findFragmentById(R.id.continuousFrame)).gridView;
         int position = new CharsDatabase(screen).getRecentCharsList().indexOf(character);
-        recents.getAdapter().getView(position, null, recents).performLongClick();
-        Screens.idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return (AlertDialog) Screens.longPress(recents, position);
     }
 
     private static void assertParts(Dialog dialog, String... codePoints) {

@@ -3,7 +3,6 @@ package com.zalrolix.characterpad;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -31,9 +30,9 @@ public class Launch {
     @Test
     public void start() throws Exception {
         // The host's store: the billing service that CharacterScreen binds.
-        Application app = Screens.host();
+        Screens.host();
         if ("false".equals(System.getProperty("first_time")))
-            app.getSharedPreferences("preferences", 0).edit().putBoolean("first_time", false).commit();
+            Screens.prefs().edit().putBoolean("first_time", false).commit();
 
         Activity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
         Intent next = shadowOf(startup).getNextStartedActivity();

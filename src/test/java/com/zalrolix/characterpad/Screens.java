@@ -3,15 +3,18 @@ package com.zalrolix.characterpad;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.GridView;
 
 import com.android.vending.billing.StoreStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +51,13 @@ final class Screens {
     /** Runs the main looper's posted work. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Long-presses the grid's key at this position and returns the dialog it opens. */
+    static Dialog longPress(GridView grid, int position) {
+        grid.getAdapter().getView(position, null, grid).performLongClick();
+        idle();
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Idles the main looper until the condition holds (background threads post their results). */

@@ -1,32 +1,23 @@
 package com.zalrolix.characterpad;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.vending.billing.StoreStandIn;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,16 +26,10 @@ public class SearchTest {
     private CharacterScreen screen;
 
     @Before
-    public void setUp() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(
-                "com.android.vending", "InAppBillingService"), new StoreStandIn(app));
-        screen = Robolectric.buildActivity(CharacterScreen.class).setup().get();
+    public void setUp() {
+        screen = Screens.characterScreen(false).get();
         // The suggestions are built on a background thread.
-        for (int i = 0; i < 500 && screen.searchView.getAdapter() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
+        Screens.waitFor(() -> screen.searchView.getAdapter() != null);
     }
 
     /** Types into a search view's field and lays its suggestions out. */
@@ -52,7 +37,7 @@ public class SearchTest {
         searchView.open(true);
         TextView field = searchView.findViewById(R.id.searchView_editText);
         field.setText(text);
-        shadowOf(getMainLooper()).idle();
+        Screens.idle();
         RecyclerView list = searchView.findViewById(R.id.searchView_recyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
@@ -72,7 +57,7 @@ public class SearchTest {
         assertEquals(SearchView.getTextHighlightColor(), spans[0].getForegroundColor());
 
         list.getChildAt(0).performClick();
-        shadowOf(getMainLooper()).idle();
+        Screens.idle();
         TextView dialogName = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_name);
         assertEquals(name.getText().toString(), dialogName.getText().toString());
         assertFalse(screen.searchView.isOpen());
@@ -80,7 +65,7 @@ public class SearchTest {
         type(screen.searchView, "smiling");
         ((TextView) screen.searchView.findViewById(R.id.searchView_editText))
                 .onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        shadowOf(getMainLooper()).idle();
+        Screens.idle();
         Fragment results = screen.getSupportFragmentManager().findFragmentById(R.id.continuousFrame);
         assertTrue(results instanceof SearchResultsFragment);
         assertTrue(((SearchResultsFragment) results).gridView.getAdapter().getCount() > 0);
@@ -89,7 +74,7 @@ public class SearchTest {
         type(screen.searchView, "zzqq");
         ((TextView) screen.searchView.findViewById(R.id.searchView_editText))
                 .onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        shadowOf(getMainLooper()).idle();
+        Screens.idle();
         results = screen.getSupportFragmentManager().findFragmentById(R.id.continuousFrame);
         assertEquals("No Characters Found", ((TextView) results.getView()
                 .findViewById(R.id.noRecents)).getText().toString());

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
@@ -19,9 +16,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.android.vending.billing.StoreStandIn;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,25 +29,12 @@ import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private Application app;
-    private SharedPreferences prefs;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending",
-                "com.android.vending.billing.InAppBillingService"), new StoreStandIn(app));
-        prefs = app.getSharedPreferences("preferences", Context.MODE_PRIVATE);
-        prefs.edit().putInt("version_code", 22).apply();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = Screens.prefs();
 
     private PreferenceFragment openSettings(ActivityController<PreferencesActivity> controller) {
         controller.setup();
-        idle();
+        Screens.idle();
         return (PreferenceFragment) controller.get().getFragmentManager().findFragmentById(R.id.settingsFrame);
     }
 
@@ -63,25 +44,24 @@ public class SettingsTest {
         for (int i = 0; i < screen.getRootAdapter().getCount(); i++)
             if (screen.getRootAdapter().getItem(i) == fragment.findPreference(key))
                 screen.onItemClick(null, null, i, 0);
-        idle();
+        Screens.idle();
     }
 
     @Test
     public void changesApplyToOpenMainScreen() {
-        CharacterScreen main = Robolectric.buildActivity(CharacterScreen.class).setup().get();
-        idle();
+        CharacterScreen main = Screens.characterScreen(false).get();
         PreferenceFragment settings = openSettings(Robolectric.buildActivity(PreferencesActivity.class));
 
         tap(settings, "app_theme");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // Red
-        idle();
+        Screens.idle();
         assertEquals(0xFFF44336, prefs.getInt("app_theme", 0));
         assertEquals(0xFFF44336, ((ColorDrawable) main.findViewById(R.id.mainBackground).getBackground()).getColor());
 
         assertEquals(View.GONE, main.findViewById(R.id.viewPager).getVisibility());
         tap(settings, "view_type");
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // Basic
-        idle();
+        Screens.idle();
         assertEquals("0", prefs.getString("view_type", null));
         assertEquals(View.VISIBLE, main.findViewById(R.id.viewPager).getVisibility());
 
@@ -98,13 +78,13 @@ public class SettingsTest {
 
         tap(settings, "supported_chars");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        Screens.idle();
         assertFalse(supported.isChecked());
         assertFalse(prefs.getBoolean("supported_chars", false));
 
         tap(settings, "supported_chars");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Screens.idle();
         assertTrue(supported.isChecked());
         assertTrue(prefs.getBoolean("supported_chars", false));
 

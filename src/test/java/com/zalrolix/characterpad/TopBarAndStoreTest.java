@@ -32,12 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TopBarAndStoreTest {
 
-    private static CharacterScreen start() {
-        CharacterScreen screen = Robolectric.buildActivity(CharacterScreen.class).setup().visible().get();
-        Screens.idle();
-        return screen;
-    }
-
     @Test
     public void topBarCopyPasteShareAndClear() {
         CharacterScreen screen = Screens.characterScreen(false).get();
@@ -71,17 +65,16 @@ public class TopBarAndStoreTest {
         assertEquals("", field.getText().toString());
 
         Screens.prefs().edit().putBoolean("show_top_bar", false).commit();
-        assertEquals(View.GONE, start().findViewById(R.id.topBar).getVisibility());
+        assertEquals(View.GONE, Screens.characterScreen(false).get().findViewById(R.id.topBar).getVisibility());
     }
 
     @Test
     public void whatsNewOnceAfterUpdateWithMigrations() {
-        Screens.host();
         SharedPreferences prefs = Screens.prefs();
         prefs.edit().putBoolean("advanced_view", true).putBoolean("open_recents", true)
                 .putBoolean("app_rated", true).putBoolean("disclaimer_shown", true)
                 .putBoolean("long_click_paste", true).commit();
-        CharacterScreen screen = start();
+        CharacterScreen screen = Screens.characterScreen(true).get();
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -97,7 +90,7 @@ public class TopBarAndStoreTest {
         assertEquals("market://details?id=com.zalrolix.characterpad", rate.getDataString());
 
         int shown = ShadowDialog.getShownDialogs().size();
-        start();
+        Screens.characterScreen(true);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
@@ -123,7 +116,9 @@ public class TopBarAndStoreTest {
         Screens.prefs().edit().remove("ads_removed").commit();
         Screens.host();
         Screens.store.addPurchase("remove_ads");
-        CharacterScreen restored = start();
+        // Not Screens.characterScreen: it would register a new store without the purchase.
+        CharacterScreen restored = Robolectric.buildActivity(CharacterScreen.class).setup().visible().get();
+        Screens.idle();
         assertTrue(Screens.prefs().getBoolean("ads_removed", false));
         assertEquals(View.GONE, restored.findViewById(R.id.adLayout).getVisibility());
     }
