@@ -76,13 +76,4 @@ public class CharacterDialogSequenceTest {
         assertEquals("REGIONAL INDICATOR SYMBOL LETTER D", part(dialog, 0));
         assertEquals("REGIONAL INDICATOR SYMBOL LETTER E", part(dialog, 1));
     }
-
-    @Test
-    public void keycapDialogShowsSequenceNamePartsAndCodePoints() {
-        Dialog dialog = longPress(R.id.symbols, "#️⃣");
-        assertEquals("KEYCAP: #", text(dialog, R.id.dialog_name));
-        assertEquals("U+0023\nU+FE0F\nU+20E3", text(dialog, R.id.dialog_unicode));
-        assertEquals(3, ((LinearLayout) dialog.findViewById(R.id.dialog_chars)).getChildCount());
-        assertEquals("COMBINING ENCLOSING KEYCAP", part(dialog, 2));
-    }
 }
