@@ -1173,7 +1173,7 @@ public class CharacterScreen extends AppCompatActivity {
             continuousFragment.gridView.post(new Runnable() {
                 @Override
                 public void run() {
-                    selectCharsBlock(null, oldSelectedRange, null);
+                    selectCharsBlock(charsBlocks[Arrays.asList(charsRange).indexOf(oldSelectedRange)], oldSelectedRange, null);
                 }
             });
         } else if (continuousFragment.gridView.getAdapter() instanceof CharactersAdapter) {
@@ -1192,7 +1192,7 @@ public class CharacterScreen extends AppCompatActivity {
             continuousFragment.gridView.post(new Runnable() {
                 @Override
                 public void run() {
-                    selectCharsBlock(null, oldSelectedRange, null);
+                    selectCharsBlock(charsBlocks[Arrays.asList(charsRange).indexOf(oldSelectedRange)], oldSelectedRange, null);
                 }
             });
         }

@@ -554,7 +554,12 @@ public class CharacterUtils {
 
                 // hasGlyph needs API 23; older devices get only the total.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    supportedChars.setText("/" + NumberFormat.getInstance().format(charsCount) + " " + "supported");
+                    ((CharacterScreen) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            supportedChars.setText("/" + NumberFormat.getInstance().format(charsCount) + " " + "supported");
+                        }
+                    });
 
                     int supportedCharsCount = 0;
                     // Loop through all the items in the range, and count how many of them is supported.

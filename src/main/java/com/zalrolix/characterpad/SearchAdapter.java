@@ -102,7 +102,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
+        return mFilter = new Filter() {
 
             // Every getFilter() call makes a new Filter, so this key belongs to one filtering pass
             // only.
@@ -111,11 +111,12 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
-                // mKey is shared by all passes and is written here on the filter's worker thread.
-                // Trimming makes " a " match the same items as "a".
-                mKey = constraint.toString().toLowerCase(Locale.getDefault())
+                // mKey is shared by all passes; only the newest filter (mFilter) writes it, here on
+                // its worker thread. Trimming makes " a " match the same items as "a".
+                mFilterKey = constraint.toString().toLowerCase(Locale.getDefault())
                         .trim();
-                mFilterKey = mKey;
+                if (this == mFilter)
+                    mKey = mFilterKey;
                 // The raw constraint is tested, not the trimmed key, so a constraint of "  " gives
                 // mKey "" and every item matches.
                 if (!TextUtils.isEmpty(constraint)) {
@@ -127,8 +128,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter
                         String nameTxt = item.getName().toString()
                                 .toLowerCase(Locale.getDefault());
 
-                        if (characterTxt.contains(mKey) || nameTxt
-                                .contains(mKey)) {
+                        if (characterTxt.contains(mFilterKey) || nameTxt
+                                .contains(mFilterKey)) {
                             filteredList.add(item);
                         }
                     }
@@ -146,9 +147,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter
             @Override
             protected void publishResults(CharSequence constraint, FilterResults
                     filterResults) {
-                // A newer pass will have changed mKey, so results from a superseded pass are
-                // dropped here.
-                if (mFilterKey.equals(mKey)) {
+                // Each getFilter() call replaces mFilter, so results from a superseded pass are
+                // dropped here, even when its thread finishes last.
+                if (this == mFilter) {
+                    mKey = mFilterKey;
                     ArrayList<SearchItem> filteredResults = new ArrayList<>();
                     if (filterResults.count > 0) {
                         for (Object listObject : (ArrayList<?>)
@@ -222,6 +224,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter
     }
 
     private CharSequence mKey = "";
+    private volatile Filter mFilter;
     private ArrayList<SearchItem> mSuggestions;
     private ArrayList<SearchItem> mResults;
     private OnSearchItemClickListener mOnSearchItemClickListener;

@@ -150,7 +150,7 @@ public class SearchResultsFragment extends Fragment {
 
         // 5 dp in pixels; for example, at density 3.0 this is 15 px.
         int visibilityPadding = (int) TypedValue.applyDimension(TypedValue
-                .COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
+                .COMPLEX_UNIT_DIP, 5, gridView.getResources().getDisplayMetrics());
 
         // Fast scroll is turned on only at 5000 items or more. The right padding is widened so the
         // scroller does not cover the last column.

@@ -27,6 +27,7 @@ public class Tutorial1Fragment extends Fragment {
      */
     private String[] TUTORIAL_BLOCKS;
     private String[] CJK_BLOCKS;
+    private Handler handler;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -46,10 +47,10 @@ public class Tutorial1Fragment extends Fragment {
 
         final Random rand = new Random();
         final Paint paint = new Paint();
-        final Handler handler = new Handler();
+        handler = new Handler();
 
         // Each run fills all four views with new random characters and then reposts itself every
-        // 500 ms.
+        // 500 ms, until onDestroyView removes it.
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -97,6 +98,12 @@ public class Tutorial1Fragment extends Fragment {
         handler.post(runnable);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

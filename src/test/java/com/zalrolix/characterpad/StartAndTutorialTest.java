@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -123,5 +124,24 @@ public class StartAndTutorialTest {
         assertFalse(Screens.prefs().getBoolean("first_time", true));
         assertEquals(CharacterScreen.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
         assertTrue(tutorial.isFinishing());
+    }
+
+    @Test
+    public void recreatedTutorialStopsOldPageAndStillFinishes() {
+        Screens.host();
+        ActivityController<TutorialScreen> controller = Robolectric.buildActivity(TutorialScreen.class).setup().visible();
+        Screens.idle();
+        TextView oldChar1 = controller.get().findViewById(R.id.char_1);
+        controller.recreate();
+        String shown = oldChar1.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(shown, oldChar1.getText().toString());
+
+        // Done reads the view type from the restored last page.
+        TutorialScreen tutorial = controller.get();
+        tutorial.findViewById(R.id.skip).performClick();
+        tutorial.findViewById(R.id.gridRadioBtn).performClick();
+        tutorial.findViewById(R.id.done).performClick();
+        assertEquals("1", Screens.prefs().getString("view_type", null));
     }
 }
