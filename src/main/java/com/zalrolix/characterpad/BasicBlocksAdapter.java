@@ -49,12 +49,12 @@ public class BasicBlocksAdapter extends BaseAdapter
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
         if (view == null) {
-            view = LayoutInflater.from(context).inflate(2131492892, parent, false);
+            view = LayoutInflater.from(context).inflate(R.layout.basic_blocks_item, parent, false);
         }
         
         final CheckBox checkBox = view.findViewById(R.id.checkbox);
-        TextView title = view.findViewById(2131296302);
-        TextView summary = view.findViewById(2131296337);
+        TextView title = view.findViewById(R.id.basicBlockTitle);
+        TextView summary = view.findViewById(R.id.basicBlockSummary);
         
         view.setOnClickListener(new View.OnClickListener()
         {

@@ -27,7 +27,7 @@ public class BasicBlocksEditor extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492893);
+        setContentView(R.layout.activity_basic_blocks_editor);
         
         Toolbar toolbar = findViewById(R.id.toolbar);
         ListView listParent = findViewById(R.id.list_parent);
@@ -65,7 +65,7 @@ public class BasicBlocksEditor extends AppCompatActivity
                 break;
             
             // "Select all" menu item: toggles between all blocks and none
-            case 2131296279:
+            case R.id.check_all:
                 // Equal size is read as "all checked", which holds while charsList has no
                 // duplicates.
                 if (basicBlocksAdapter.charsList.size() == charsBlocks.length)

@@ -37,7 +37,7 @@ public class BasicListFragment extends Fragment
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131492899, container, false);
+        View view = inflater.inflate(R.layout.fragment_character, container, false);
         
         // The host activity must be a CharacterScreen, or this cast throws ClassCastException.
         context = (CharacterScreen) getActivity();
@@ -47,9 +47,9 @@ public class BasicListFragment extends Fragment
         gridView = view.findViewById(R.id.gridView);
         progressBar = view.findViewById(R.id.progressBar);
         progressText = view.findViewById(R.id.progressText);
-        LinearLayout noRecentsContainer = view.findViewById(2131296480);
+        LinearLayout noRecentsContainer = view.findViewById(R.id.recentsLayout);
         noRecents = view.findViewById(R.id.noRecents);
-        recentsDesc = view.findViewById(2131296479);
+        recentsDesc = view.findViewById(R.id.recentsDesc);
         sharedPreferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)

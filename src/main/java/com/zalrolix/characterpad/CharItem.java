@@ -21,7 +21,7 @@ public class CharItem extends LinearLayout
      */
     public CharItem(final Context context, final ToastWrapper toastWrapper, final CharsDatabase charsDatabase, final AlertDialog dialog) {
         super(context);
-        LayoutInflater.from(context).inflate(2131492897, this, true);
+        LayoutInflater.from(context).inflate(R.layout.char_item, this, true);
         charText = findViewById(R.id.charText);
         charName = findViewById(R.id.charName);
         charUnicode = findViewById(R.id.charUnicode);

@@ -93,12 +93,12 @@ public class CharactersAdapter extends BaseAdapter {
         button.setText(character);
 
         if (blocksHighlight) {
-            button.setBackgroundResource(2131230819);
+            button.setBackgroundResource(R.drawable.ripple_grey_dimmed);
             int codePoint = Character.codePointAt(character, 0);
             if (startH <= codePoint && codePoint <= endH)
-                button.setBackgroundResource(2131230818);
+                button.setBackgroundResource(R.drawable.ripple_grey);
         } else {
-            button.setBackgroundResource(2131230818);
+            button.setBackgroundResource(R.drawable.ripple_grey);
         }
 
         // The highlight is cleared after the first match, so only the first view bound to that

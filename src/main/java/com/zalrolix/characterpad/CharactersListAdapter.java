@@ -74,14 +74,14 @@ public class CharactersListAdapter extends BaseAdapter {
         button.setText(character);
 
         if (blocksHighlight) {
-            button.setBackgroundResource(2131230819);
+            button.setBackgroundResource(R.drawable.ripple_grey_dimmed);
             // Compares the first code point against the inclusive startH..endH range. Both bounds
             // are 0 until setHighlightedRange is called.
             int codePoint = Character.codePointAt(character, 0);
             if (startH <= codePoint && codePoint <= endH)
-                button.setBackgroundResource(2131230818);
+                button.setBackgroundResource(R.drawable.ripple_grey);
         } else {
-            button.setBackgroundResource(2131230818);
+            button.setBackgroundResource(R.drawable.ripple_grey);
         }
 
         // Cleared on the first match, so only one view gets highlighted.

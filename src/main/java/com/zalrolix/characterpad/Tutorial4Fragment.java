@@ -51,8 +51,8 @@ public class Tutorial4Fragment extends Fragment
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View root = inflater.inflate(2131492952, container, false);
-        EditText textET = root.findViewById(2131296333);
+        View root = inflater.inflate(R.layout.fragment_tutorial4, container, false);
+        EditText textET = root.findViewById(R.id.charactersET);
         CharacterButton characterButton = root.findViewById(R.id.characterButton);
         ImageView copyButton = root.findViewById(R.id.copyButton);
         ImageView pasteButton = root.findViewById(R.id.pasteButton);
@@ -95,7 +95,7 @@ public class Tutorial4Fragment extends Fragment
                     textET.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 else
                 {
-                    textET.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230823, 0);
+                    textET.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_clear_black_24dp, 0);
                     textET.getCompoundDrawables()[2].setColorFilter(Color.DKGRAY, PorterDuff.Mode.SRC_IN);
                 }
             }
@@ -248,8 +248,8 @@ public class Tutorial4Fragment extends Fragment
             @Override
             public boolean onLongClick(View v)
             {
-                AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, 2131755207));
-                View infoLayout = LayoutInflater.from(context).inflate(2131492898, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AppTheme_DialogTheme));
+                View infoLayout = LayoutInflater.from(context).inflate(R.layout.test_dialog, null);
                 builder.setView(infoLayout);
                 final CharsDatabase charsDatabase = new CharsDatabase(context);
 
@@ -316,8 +316,8 @@ public class Tutorial4Fragment extends Fragment
                 if ((sequence.length() == 1) ||
                         (sequence.length() == 2 && Character.isSurrogate(sequence.charAt(1))))
                 {
-                    String[] blocks = context.getResources().getStringArray(2130903043);
-                    String[] codes = context.getResources().getStringArray(2130903044);
+                    String[] blocks = context.getResources().getStringArray(R.array.charsBlockNames);
+                    String[] codes = context.getResources().getStringArray(R.array.charsUnicodeRange);
 
                     // Binary search over code ranges. The codes must be sorted ascending, must not
                     // overlap, and must line up index by index with blocks. If nothing matches,
@@ -423,7 +423,7 @@ public class Tutorial4Fragment extends Fragment
 
                 // The icon starts in its favorite state only if the character is already saved.
                 if (charsDatabase.getFavoriteCharsList().contains(sequence))
-                    favoriteBtn.setImageResource(2131230858);
+                    favoriteBtn.setImageResource(R.drawable.ic_favorite_black_24dp);
 
                 favoriteBtn.setOnClickListener(new View.OnClickListener()
                 {
@@ -434,12 +434,12 @@ public class Tutorial4Fragment extends Fragment
                         // and the stored list stay in step across repeated toggles.
                         if (charsDatabase.getFavoriteCharsList().contains(sequence))
                         {
-                            ((ImageView) finalFavoriteBtn).setImageResource(2131230910);
+                            ((ImageView) finalFavoriteBtn).setImageResource(R.drawable.ic_favorite_border_black_24dp);
                             charsDatabase.removeFavoriteCharacter(sequence);
                         }
                         else
                         {
-                            ((ImageView) finalFavoriteBtn).setImageResource(2131230858);
+                            ((ImageView) finalFavoriteBtn).setImageResource(R.drawable.ic_favorite_black_24dp);
                             charsDatabase.addFavoriteCharacter(sequence);
                         }
 

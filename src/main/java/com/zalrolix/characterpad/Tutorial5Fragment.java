@@ -19,7 +19,7 @@ public class Tutorial5Fragment extends Fragment
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View root = inflater.inflate(2131492953, container, false);
+        View root = inflater.inflate(R.layout.fragment_tutorial5, container, false);
         radioGroup = root.findViewById(R.id.radioGroup);
         SharedPreferences sharedPreferences = ((TutorialScreen)getContext()).sharedPreferences;
 

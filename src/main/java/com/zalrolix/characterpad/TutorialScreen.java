@@ -23,7 +23,7 @@ public class TutorialScreen extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(2131492954);
+        setContentView(R.layout.activity_tutorial_screen);
         sharedPreferences = getSharedPreferences("preferences", MODE_PRIVATE);
         viewPager = findViewById(R.id.viewPager);
         final LinearLayout indicatorContainer = findViewById(R.id.indicatorContainer);
@@ -46,7 +46,7 @@ public class TutorialScreen extends AppCompatActivity
         for (int i = 0; i < adapter.getCount(); i++)
         {
             ImageView selectorIndicator = new ImageView(TutorialScreen.this);
-            selectorIndicator.setImageResource(2131230822);
+            selectorIndicator.setImageResource(R.drawable.tutorial_indicator);
             indicatorContainer.addView(selectorIndicator);
         }
 
