@@ -3,6 +3,7 @@ package com.zalrolix.characterpad;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.os.Build;
@@ -69,17 +70,17 @@ public class BasicListFragment extends Fragment
         // These three theme colours get black spinner and text. Every other value gets white.
         if (appTheme == 0xFFCDDC39 || appTheme == 0xFFFFEB3B || appTheme == 0xFFFFFFFF)
         {
-            progressBar.getIndeterminateDrawable().setColorFilter(0xFF000000, PorterDuff.Mode.SRC_ATOP);
-            progressText.setTextColor(0xFF000000);
-            noRecents.setTextColor(0xFF000000);
-            recentsDesc.setTextColor(0xFF000000);
+            progressBar.getIndeterminateDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
+            progressText.setTextColor(Color.BLACK);
+            noRecents.setTextColor(Color.BLACK);
+            recentsDesc.setTextColor(Color.BLACK);
         }
         else
         {
-            progressBar.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
-            progressText.setTextColor(0xFFFFFFFF);
-            noRecents.setTextColor(0xFFFFFFFF);
-            recentsDesc.setTextColor(0xFFFFFFFF);
+            progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
+            progressText.setTextColor(Color.WHITE);
+            noRecents.setTextColor(Color.WHITE);
+            recentsDesc.setTextColor(Color.WHITE);
         }
         
         // Paint.hasGlyph needs API 23. Older devices always show the full list, unfiltered.

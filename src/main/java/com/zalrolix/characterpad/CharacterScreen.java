@@ -1303,7 +1303,7 @@ public class CharacterScreen extends AppCompatActivity {
         // Handle background colors
         mainBackground.setBackgroundColor(theme);
         toolbar.setBackgroundColor(theme);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = getWindow().getDecorView();
             if (theme == 0xFFCDDC39 || theme == 0xFFFFEB3B || theme == 0xFFFFFFFF)
                 decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

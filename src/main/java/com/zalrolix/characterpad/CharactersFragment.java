@@ -1,5 +1,6 @@
 package com.zalrolix.characterpad;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -66,7 +67,7 @@ public class CharactersFragment extends Fragment {
         noRecents = view.findViewById(R.id.noRecents);
         recentsDesc = view.findViewById(R.id.recentsDesc);
 
-        sharedPreferences = context.getSharedPreferences("preferences", 0);
+        sharedPreferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         // Column counts are stored as strings, and parseInt throws on non-numeric values. Any
         // other orientation keeps the layout's column count.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
@@ -77,7 +78,7 @@ public class CharactersFragment extends Fragment {
         // The default theme is 0xFFFF9800. These three theme values get black text and spinner;
         // every other theme gets white.
         int theme = sharedPreferences.getInt("app_theme", 0xFFFF9800);
-        if (theme == -3285959 || theme == -5317 || theme == Color.WHITE) {
+        if (theme == 0xFFCDDC39 || theme == 0xFFFFEB3B || theme == Color.WHITE) {
             progressBar.getIndeterminateDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
             progressText.setTextColor(Color.BLACK);
             noRecents.setTextColor(Color.BLACK);

@@ -18,7 +18,7 @@ public class CharsDatabase {
     private SharedPreferences sharedPreferences;
 
     public CharsDatabase(Context context){
-        sharedPreferences = context.getSharedPreferences("preferences", 0);
+        sharedPreferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
     }
 
     public SharedPreferences getSharedPreferences() {

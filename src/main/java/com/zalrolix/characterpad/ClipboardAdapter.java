@@ -47,7 +47,7 @@ public class ClipboardAdapter extends PagerAdapter {
 
         GridView gridView = layout.findViewById(R.id.clipboard_gv);
         TextView noDataTV = layout.findViewById(R.id.no_recents);
-        SharedPreferences sharedPreferences = context.getSharedPreferences("preferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 
         // The tint and text colour are set only from API 21; older versions keep the layout
         // defaults.
@@ -56,7 +56,7 @@ public class ClipboardAdapter extends PagerAdapter {
             layout.setBackgroundTintList(ColorStateList.valueOf(theme));
 
             // The same three theme values as CharactersFragment get black text.
-            if (theme == -3285959 || theme == -5317 || theme == Color.WHITE)
+            if (theme == 0xFFCDDC39 || theme == 0xFFFFEB3B || theme == Color.WHITE)
                 noDataTV.setTextColor(Color.BLACK);
             else
                 noDataTV.setTextColor(Color.WHITE);

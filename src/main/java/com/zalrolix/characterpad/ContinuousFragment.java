@@ -1,5 +1,6 @@
 package com.zalrolix.characterpad;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -71,7 +72,7 @@ public class ContinuousFragment extends Fragment {
         ProgressBar progressBar = view.findViewById(R.id.progressBar);
         final TextView progressText = view.findViewById(R.id.progressText);
 
-        sharedPreferences = context.getSharedPreferences("preferences", 0);
+        sharedPreferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         sort = sharedPreferences.getInt("blocks_sort", 1);
         blocksHighlight = sharedPreferences.getBoolean("blocks_highlight", false);
         CharsListFragment.setNumColumns(gridView, sharedPreferences, getResources().getConfiguration());

@@ -66,10 +66,10 @@ public class SearchResultsFragment extends Fragment {
                     getString(R.string.def_cc_landscape))));
         }
 
-        int theme = sharedPreferences.getInt("app_theme", -26624);
+        int theme = sharedPreferences.getInt("app_theme", 0xFFFF9800);
         // The three listed theme values get black progress and message text. Any other value,
         // including the default, gets white.
-        if (theme != -3285959 && theme != -5317 && theme != -1) {
+        if (theme != 0xFFCDDC39 && theme != 0xFFFFEB3B && theme != Color.WHITE) {
             progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
             progressText.setTextColor(Color.WHITE);
             noRecents.setTextColor(Color.WHITE);

@@ -68,7 +68,7 @@ public class Tutorial1Fragment extends Fragment {
 
                     // Paint.hasGlyph exists only from API 23, so older devices skip the font check
                     // and may show characters the system fonts cannot draw.
-                    if(Build.VERSION.SDK_INT >= 23) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Keep redrawing until the glyph is drawable, differs from every view's
                         // current text, and is not a second CJK character.
                         while (!paint.hasGlyph(s) || isCharRepeated(s) || (isCJKOccurred && isCJK(s))) {

@@ -14,7 +14,7 @@ public class Tutorial3Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tutorial3, container, false);
         TextView tofuTutorialTextView = view.findViewById(R.id.tofu_tutorial_text_view);
-        // The Android 6.0 cut-off stated here matches the SDK_INT >= 23 check in
+        // The Android 6.0 cut-off stated here matches the VERSION_CODES.M check in
         // Tutorial1Fragment, because Paint.hasGlyph exists only from API 23. Paragraphs are joined
         // with br tags because Html.fromHtml collapses plain newlines.
         tofuTutorialTextView.setText(Html.fromHtml("Please note that not all characters will be readable on some Android devices especially the old ones running old Android versions. If you copy any character and paste it anywhere else and it appeared as that shape above, this means that your device doesn't contain the glyph of that character in the Android system fonts, which all apps use by default. Unfortunately, we as developers, can never fix it because we can't control how it is shown to you." +
