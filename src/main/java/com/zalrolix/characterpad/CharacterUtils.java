@@ -173,38 +173,33 @@ public class CharacterUtils {
         }
 
         // On click listener to bold & italic buttons.
-        final TextView finalDialogCharacter = dialogCharacter;
-
-        final CheckBox finalDialogBoldButton = dialogBoldButton;
-        final CheckBox finalDialogItalicButton = dialogItalicButton;
-
         // Both listeners read both boxes instead of isChecked, so toggling either one gives the
         // combined bold and italic style.
         dialogBoldButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (finalDialogBoldButton.isChecked() && finalDialogItalicButton.isChecked())
-                    finalDialogCharacter.setTypeface(Typeface.DEFAULT, Typeface.BOLD_ITALIC);
-                else if (finalDialogBoldButton.isChecked() && !finalDialogItalicButton.isChecked())
-                    finalDialogCharacter.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-                else if (!finalDialogBoldButton.isChecked() && finalDialogItalicButton.isChecked())
-                    finalDialogCharacter.setTypeface(Typeface.DEFAULT, Typeface.ITALIC);
+                if (dialogBoldButton.isChecked() && dialogItalicButton.isChecked())
+                    dialogCharacter.setTypeface(Typeface.DEFAULT, Typeface.BOLD_ITALIC);
+                else if (dialogBoldButton.isChecked() && !dialogItalicButton.isChecked())
+                    dialogCharacter.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
+                else if (!dialogBoldButton.isChecked() && dialogItalicButton.isChecked())
+                    dialogCharacter.setTypeface(Typeface.DEFAULT, Typeface.ITALIC);
                 else
-                    finalDialogCharacter.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
+                    dialogCharacter.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
             }
         });
 
         dialogItalicButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (finalDialogBoldButton.isChecked() && finalDialogItalicButton.isChecked())
-                    finalDialogCharacter.setTypeface(Typeface.DEFAULT, Typeface.BOLD_ITALIC);
-                else if (finalDialogBoldButton.isChecked() && !finalDialogItalicButton.isChecked())
-                    finalDialogCharacter.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-                else if (!finalDialogBoldButton.isChecked() && finalDialogItalicButton.isChecked())
-                    finalDialogCharacter.setTypeface(Typeface.DEFAULT, Typeface.ITALIC);
+                if (dialogBoldButton.isChecked() && dialogItalicButton.isChecked())
+                    dialogCharacter.setTypeface(Typeface.DEFAULT, Typeface.BOLD_ITALIC);
+                else if (dialogBoldButton.isChecked() && !dialogItalicButton.isChecked())
+                    dialogCharacter.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
+                else if (!dialogBoldButton.isChecked() && dialogItalicButton.isChecked())
+                    dialogCharacter.setTypeface(Typeface.DEFAULT, Typeface.ITALIC);
                 else
-                    finalDialogCharacter.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
+                    dialogCharacter.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
             }
         });
 
@@ -219,13 +214,11 @@ public class CharacterUtils {
         });
 
         // On Click, HTML.
-        final TextView finalDialogHTML = dialogHTML;
-
         dialogHTML.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                copyToClipboard(context, finalDialogHTML.getText().toString().replace("\n", " "));
-                toastWrapper.showToast(context, finalDialogHTML.getText().toString().replace("\n", " ") + " copied");
+                copyToClipboard(context, dialogHTML.getText().toString().replace("\n", " "));
+                toastWrapper.showToast(context, dialogHTML.getText().toString().replace("\n", " ") + " copied");
             }
         });
 
@@ -235,8 +228,8 @@ public class CharacterUtils {
             public void onClick(DialogInterface dialog, int which) {
                 // Copies the text as shown, which includes any chosen skin tone, but records the
                 // untoned userChars as recent.
-                copyToClipboard(context, finalDialogCharacter.getText().toString());
-                toastWrapper.showToast(context, finalDialogCharacter.getText().toString() + " copied");
+                copyToClipboard(context, dialogCharacter.getText().toString());
+                toastWrapper.showToast(context, dialogCharacter.getText().toString() + " copied");
 
                 // Add the character to the list of latest copied characters.
                 charsDatabase.addRecentCharacter(userChars);
@@ -280,7 +273,7 @@ public class CharacterUtils {
                             dialogBuilder.setNeutralButton("Go To Codepoint", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    ((CharacterScreen) context).selectCharsBlock(
+                                    characterScreen.selectCharsBlock(
                                             finalCharsBlockName, finalCharsBlockValue, userChars);
                                 }
                             });
@@ -294,7 +287,7 @@ public class CharacterUtils {
                             dialogBuilder.setNeutralButton("Go To Codepoint", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    ((CharacterScreen) context).selectCharsBlock(
+                                    characterScreen.selectCharsBlock(
                                             finalCharsBlockName, finalCharsBlockValue, userChars);
                                 }
                             });
@@ -329,22 +322,20 @@ public class CharacterUtils {
         // restores the original name, UTF and HTML.
         final String skinTones[] = {"", "🏻", "🏼", "🏽", "🏾", "🏿"};
         final String skinTonesString[] = {"", "LIGHT", "MEDIUM-LIGHT", "MEDIUM", "MEDIUM-DARK", "DARK"};
-        final AlertDialog finalDialog = dialog;
-        final ImageView finalFavoriteCharacterButton = favoriteCharacterButton;
         favoriteCharacterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Membership is checked at click time, so repeated taps alternate between adding
                 // and removing.
                 if (charsDatabase.getFavoriteCharsList().contains(userChars)) {
-                    finalFavoriteCharacterButton.setImageResource(R.drawable.ic_favorite_border_black_24dp);
+                    favoriteCharacterButton.setImageResource(R.drawable.ic_favorite_border_black_24dp);
                     charsDatabase.removeFavoriteCharacter(userChars);
                 } else {
-                    finalFavoriteCharacterButton.setImageResource(R.drawable.ic_favorite_black_24dp);
+                    favoriteCharacterButton.setImageResource(R.drawable.ic_favorite_black_24dp);
                     charsDatabase.addFavoriteCharacter(userChars);
                 }
 
-                finalFavoriteCharacterButton.startAnimation(
+                favoriteCharacterButton.startAnimation(
                         AnimationUtils.loadAnimation(context, R.anim.anim_rotate_360));
             }
         });
@@ -355,7 +346,7 @@ public class CharacterUtils {
             dialogRemove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finalDialog.dismiss();
+                    dialog.dismiss();
 
                     charsDatabase.removeRecentCharacter(userChars);
                 }
@@ -405,9 +396,8 @@ public class CharacterUtils {
             // A one-element array so the listeners can read it. It gets the same value on every
             // pass.
             final int[] firstCharLength = new int[1];
-            final FlexboxLayout finalDialogEmojis = dialogEmojis;
             for (int moderatorIndex = 0; moderatorIndex < skinTones.length; moderatorIndex++) {
-                emojis[moderatorIndex] = (TextView) finalDialogEmojis.getChildAt(moderatorIndex);
+                emojis[moderatorIndex] = (TextView) dialogEmojis.getChildAt(moderatorIndex);
 
                 // The tone goes after the first code point, not after the matching character. That
                 // code point is 1 char, or 2 when it is above 0xFFFF and stored as a surrogate
@@ -426,12 +416,6 @@ public class CharacterUtils {
                 final int skinToneIndex = moderatorIndex;
 
                 final String finalCharName1 = charName;
-                final FlexboxLayout finalDialogEmojis1 = dialogEmojis;
-                final LinearLayout finalDialogChars = dialogChars;
-                final LinearLayout finalDialogCharsWrapper = dialogCharsWrapper;
-                final TextView finalDialogHTML1 = dialogHTML;
-                final AlertDialog finalDialog1 = dialog;
-                final CharTextView finalDialogCharacter1 = dialogCharacter;
                 final TextView emojiTV = emojis[moderatorIndex];
                 emojis[moderatorIndex].setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -439,15 +423,15 @@ public class CharacterUtils {
                         final String alteredEmoji =
                                 userChars.substring(0, firstCharLength[0]) + skinTones[skinToneIndex] +
                                         userChars.substring(firstCharLength[0]);
-                        finalDialogCharacter1.setText(alteredEmoji);
+                        dialogCharacter.setText(alteredEmoji);
 
                         for (int moderatorIndex = 0; moderatorIndex < skinTones.length; moderatorIndex++)
-                            ((TextView) finalDialogEmojis1.getChildAt(moderatorIndex)).setSelected(false);
+                            dialogEmojis.getChildAt(moderatorIndex).setSelected(false);
                         emojiTV.setSelected(true);
 
                         // A tone item is always inserted at index 1, right after the first code
                         // point's item, so child 1 is where an existing tone would be.
-                        final CharItem moduleCharItem = (CharItem) finalDialogChars.getChildAt(1);
+                        final CharItem moduleCharItem = (CharItem) dialogChars.getChildAt(1);
 
                         // A tone's code point is appended to the original UTF and HTML lines, not
                         // to the ones on screen, so switching tones never stacks them.
@@ -463,51 +447,51 @@ public class CharacterUtils {
                             // Change dialog title & UTF.
                             dialogName.setText(finalCharName1 + ": " + skinTonesString[skinToneIndex] + skinToneString);
                             dialogUTF.setText(finalUtf1 + awesomeUtf);
-                            finalDialogHTML1.setText(finalHtml1 + awesomeHTML);
+                            dialogHTML.setText(finalHtml1 + awesomeHTML);
 
                             // Add the skin tone modifier.
-                            if (finalDialogCharsWrapper.getVisibility() == View.VISIBLE) {
+                            if (dialogCharsWrapper.getVisibility() == View.VISIBLE) {
                                 if (moduleCharItem.isToneModifier())
                                     moduleCharItem.setChar(Character.codePointAt(skinTones[skinToneIndex], 0));
                                 else {
-                                    CharItem charItem = new CharItem(context, toastWrapper, charsDatabase, finalDialog1);
+                                    CharItem charItem = new CharItem(context, toastWrapper, charsDatabase, dialog);
                                     charItem.setChar(Character.codePointAt(skinTones[skinToneIndex], 0));
-                                    finalDialogChars.addView(charItem, 1);
+                                    dialogChars.addView(charItem, 1);
                                 }
                             } else {
                                 // A single emoji had no item list, so one is built from userChars
                                 // before the tone is inserted at index 1.
-                                finalDialogCharsWrapper.setVisibility(View.VISIBLE);
+                                dialogCharsWrapper.setVisibility(View.VISIBLE);
 
                                 for (int charIndex = 0; charIndex < userChars.length(); charIndex++) {
                                     if (Character.isLowSurrogate(userChars.charAt(charIndex)))
                                         continue;
 
-                                    CharItem charItem = new CharItem(context, toastWrapper, charsDatabase, finalDialog1);
+                                    CharItem charItem = new CharItem(context, toastWrapper, charsDatabase, dialog);
                                     charItem.setChar(Character.codePointAt(userChars, charIndex));
-                                    finalDialogChars.addView(charItem);
+                                    dialogChars.addView(charItem);
                                 }
 
-                                CharItem charItem = new CharItem(context, toastWrapper, charsDatabase, finalDialog1);
+                                CharItem charItem = new CharItem(context, toastWrapper, charsDatabase, dialog);
                                 charItem.setChar(Character.codePointAt(skinTones[skinToneIndex], 0));
-                                finalDialogChars.addView(charItem, 1);
+                                dialogChars.addView(charItem, 1);
                             }
                         } else {
                             // Change dialog title & UTF.
                             dialogName.setText(finalCharName1);
                             dialogUTF.setText(finalUtf1);
-                            finalDialogHTML1.setText(finalHtml1);
+                            dialogHTML.setText(finalHtml1);
 
                             // Remove the skin tone modifier, and hide the sequence view if nothing else is left.
-                            if (finalDialogCharsWrapper.getVisibility() == View.VISIBLE) {
+                            if (dialogCharsWrapper.getVisibility() == View.VISIBLE) {
                                 if (moduleCharItem.isToneModifier())
-                                    finalDialogChars.removeView(moduleCharItem);
+                                    dialogChars.removeView(moduleCharItem);
 
                                 // One item left means only a single code point remains, so the
                                 // list is cleared and hidden again.
-                                if (finalDialogChars.getChildCount() <= 1) {
-                                    finalDialogChars.removeAllViews();
-                                    finalDialogCharsWrapper.setVisibility(View.GONE);
+                                if (dialogChars.getChildCount() <= 1) {
+                                    dialogChars.removeAllViews();
+                                    dialogCharsWrapper.setVisibility(View.GONE);
                                 }
                             }
                         }
@@ -516,7 +500,7 @@ public class CharacterUtils {
             }
 
             // Select the first item - more like indicating the current skin tone.
-            ((TextView) finalDialogEmojis.getChildAt(0)).setSelected(true);
+            dialogEmojis.getChildAt(0).setSelected(true);
         }
     }
 

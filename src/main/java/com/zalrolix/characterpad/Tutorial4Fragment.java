@@ -255,7 +255,6 @@ public class Tutorial4Fragment extends Fragment
 
                 // Getting the character's info dialog views
                 final ImageView favoriteBtn = infoLayout.findViewById(R.id.favorite_character_button);
-                final View finalFavoriteBtn = favoriteBtn;
                 final TextView text = infoLayout.findViewById(R.id.text);
                 CheckBox boldCheckBox = infoLayout.findViewById(R.id.dialog_bold_btn);
                 CheckBox italicCheckBox = infoLayout.findViewById(R.id.dialog_italic_btn);
@@ -434,12 +433,12 @@ public class Tutorial4Fragment extends Fragment
                         // and the stored list stay in step across repeated toggles.
                         if (charsDatabase.getFavoriteCharsList().contains(sequence))
                         {
-                            ((ImageView) finalFavoriteBtn).setImageResource(R.drawable.ic_favorite_border_black_24dp);
+                            favoriteBtn.setImageResource(R.drawable.ic_favorite_border_black_24dp);
                             charsDatabase.removeFavoriteCharacter(sequence);
                         }
                         else
                         {
-                            ((ImageView) finalFavoriteBtn).setImageResource(R.drawable.ic_favorite_black_24dp);
+                            favoriteBtn.setImageResource(R.drawable.ic_favorite_black_24dp);
                             charsDatabase.addFavoriteCharacter(sequence);
                         }
 
