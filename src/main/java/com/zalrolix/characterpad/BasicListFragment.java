@@ -90,13 +90,13 @@ public class BasicListFragment extends Fragment
             {
                 List<String> charsList = new ArrayList<>();
                 Paint paint = new Paint();
-                for (String characterHex : list)
+                for (String character : list)
                 {
                     // Keeps only entries the default font can draw. Each entry is tested exactly
                     // as given.
-                    if (paint.hasGlyph(characterHex))
+                    if (paint.hasGlyph(character))
                     {
-                        charsList.add(characterHex);
+                        charsList.add(character);
                     }
                 }
                 // If nothing survives the filter, no adapter is set and the empty message is shown

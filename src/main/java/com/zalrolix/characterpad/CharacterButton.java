@@ -152,13 +152,13 @@ public class CharacterButton extends AppCompatButton {
 
         // A sixteenth of the width is used as a dp value: a 320 px spec gives 20, which becomes 40
         // px of padding at density 2.
-        int adTopMargin = MeasureSpec.getSize(widthMeasureSpec);
-        adTopMargin /= 16;
+        int paddingDp = MeasureSpec.getSize(widthMeasureSpec);
+        paddingDp /= 16;
 
         // We need to transform the DP to pixels, since only pixels are accepted in setPadding(...).
-        int toPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                adTopMargin, getResources().getDisplayMetrics());
-        setPadding(toPixels, toPixels, toPixels, toPixels);
+        int paddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                paddingDp, getResources().getDisplayMetrics());
+        setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
     }
 
     /**

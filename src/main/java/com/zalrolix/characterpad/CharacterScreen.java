@@ -498,8 +498,8 @@ public class CharacterScreen extends AppCompatActivity {
                         setViewType(Integer.parseInt(sharedPreferences
                                 .getString("view_type", "2")));
                         // Characters blocks functions
-                        Set<String> emptySet = new HashSet<>(Arrays.asList(getResources().getStringArray(R.array.charsBlockNames)));
-                        setCharBlocks(new ArrayList<>(sharedPreferences.getStringSet(setting, emptySet)));
+                        Set<String> defaultSet = new HashSet<>(Arrays.asList(getResources().getStringArray(R.array.charsBlockNames)));
+                        setCharBlocks(new ArrayList<>(sharedPreferences.getStringSet(setting, defaultSet)));
                         break;
                     case "view_type":
                         setViewType(Integer.parseInt(sharedPreferences.getString(setting, "2")));
@@ -518,8 +518,8 @@ public class CharacterScreen extends AppCompatActivity {
                         break;
                     case "supported_chars":
                         // Reload the characters blocks
-                        Set<String> emptySet1 = new HashSet<>(Arrays.asList(getResources().getStringArray(R.array.charsBlockNames)));
-                        setCharBlocks(new ArrayList<>(sharedPreferences.getStringSet("char_blocks", emptySet1)));
+                        Set<String> defaultBlocks = new HashSet<>(Arrays.asList(getResources().getStringArray(R.array.charsBlockNames)));
+                        setCharBlocks(new ArrayList<>(sharedPreferences.getStringSet("char_blocks", defaultBlocks)));
                         switch (sharedPreferences.getString("view_type", "2")) {
                             case "0":
                                 int currentPageIndex = viewPager.getCurrentItem();
@@ -918,8 +918,8 @@ public class CharacterScreen extends AppCompatActivity {
         final ArrayList<ImageView> tabs = new ArrayList<>();
         final String[] basicBlockNames = getResources().getStringArray(R.array.basicBlockNames);
         fragmentsList = new ArrayList<>();
-        Set<String> emptySet = new HashSet<>(Arrays.asList(basicBlockNames));
-        Set<String> basicBlocks = sharedPreferences.getStringSet("basic_blocks", emptySet);
+        Set<String> defaultSet = new HashSet<>(Arrays.asList(basicBlockNames));
+        Set<String> basicBlocks = sharedPreferences.getStringSet("basic_blocks", defaultSet);
 
         tabs.add(recents);
         tabs.add(favorites);
@@ -1079,8 +1079,8 @@ public class CharacterScreen extends AppCompatActivity {
     }
 
     private void sortCharsBlocks(int sortBy, boolean updateContinuousGrid) {
-        String[] oldChars = getResources().getStringArray(R.array.charsBlockNames);
-        String[] oldRange = getResources().getStringArray(R.array.charsUnicodeRange);
+        String[] defCharBlocks = getResources().getStringArray(R.array.charsBlockNames);
+        String[] defCharRange = getResources().getStringArray(R.array.charsUnicodeRange);
         int[] oldBlocksStart = new int[0], newBlocksStart = new int[0];
         List<String> oldCharsBlocks = null, oldCharacters = null;
         ArrayList<String> newCharacters = null;
@@ -1108,10 +1108,10 @@ public class CharacterScreen extends AppCompatActivity {
             case 0:
                 ArrayList<String> latestBlocks = new ArrayList<>();
                 ArrayList<String> latestRanges = new ArrayList<>();
-                for (int i = 0; i < oldChars.length; i++) {
-                    if (oldCharsBlocks.contains(oldChars[i])) {
-                        latestBlocks.add(oldChars[i]);
-                        latestRanges.add(oldRange[i]);
+                for (int i = 0; i < defCharBlocks.length; i++) {
+                    if (oldCharsBlocks.contains(defCharBlocks[i])) {
+                        latestBlocks.add(defCharBlocks[i]);
+                        latestRanges.add(defCharRange[i]);
                     }
                 }
                 charsBlocks = latestBlocks.toArray(new String[latestBlocks.size()]);
@@ -1121,9 +1121,9 @@ public class CharacterScreen extends AppCompatActivity {
                 Arrays.sort(charsBlocks);
                 ArrayList<String> alphabetical = new ArrayList<>();
                 for (String item : charsBlocks) {
-                    for (int i = 0; i < oldChars.length; i++) {
-                        if (oldChars[i].equals(item)) {
-                            alphabetical.add(oldRange[i]);
+                    for (int i = 0; i < defCharBlocks.length; i++) {
+                        if (defCharBlocks[i].equals(item)) {
+                            alphabetical.add(defCharRange[i]);
                             break;
                         }
                     }

@@ -314,8 +314,8 @@ public class CharacterUtils {
         // We need to update the favorite character button **after** the dialog is shown.
         if (charsDatabase.getFavoriteCharsList().contains(userChars))
             favoriteCharacterButton.setImageResource(R.drawable.ic_favorite_black_24dp);
-        final String finalUtf1 = utf;
-        final String finalHtml1 = html;
+        final String finalUtf = utf;
+        final String finalHtml = html;
 
         final String skinToneString = " SKIN TONE";
         // skinTones and skinTonesString are parallel. Index 0 is the untoned option: clicking it
@@ -396,8 +396,8 @@ public class CharacterUtils {
             // A one-element array so the listeners can read it. It gets the same value on every
             // pass.
             final int[] firstCharLength = new int[1];
-            for (int moderatorIndex = 0; moderatorIndex < skinTones.length; moderatorIndex++) {
-                emojis[moderatorIndex] = (TextView) dialogEmojis.getChildAt(moderatorIndex);
+            for (int modifierIndex = 0; modifierIndex < skinTones.length; modifierIndex++) {
+                emojis[modifierIndex] = (TextView) dialogEmojis.getChildAt(modifierIndex);
 
                 // The tone goes after the first code point, not after the matching character. That
                 // code point is 1 char, or 2 when it is above 0xFFFF and stored as a surrogate
@@ -410,14 +410,14 @@ public class CharacterUtils {
                 // Insert the skin tone right after the first character.
                 String alteredEmoji =
                         userChars.substring(0, firstCharLength[0]) +
-                                skinTones[moderatorIndex] + userChars.substring(firstCharLength[0]);
-                emojis[moderatorIndex].setText(alteredEmoji);
+                                skinTones[modifierIndex] + userChars.substring(firstCharLength[0]);
+                emojis[modifierIndex].setText(alteredEmoji);
 
-                final int skinToneIndex = moderatorIndex;
+                final int skinToneIndex = modifierIndex;
 
-                final String finalCharName1 = charName;
-                final TextView emojiTV = emojis[moderatorIndex];
-                emojis[moderatorIndex].setOnClickListener(new View.OnClickListener() {
+                final String finalCharName = charName;
+                final TextView emojiTV = emojis[modifierIndex];
+                emojis[modifierIndex].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         final String alteredEmoji =
@@ -425,34 +425,34 @@ public class CharacterUtils {
                                         userChars.substring(firstCharLength[0]);
                         dialogCharacter.setText(alteredEmoji);
 
-                        for (int moderatorIndex = 0; moderatorIndex < skinTones.length; moderatorIndex++)
-                            dialogEmojis.getChildAt(moderatorIndex).setSelected(false);
+                        for (int modifierIndex = 0; modifierIndex < skinTones.length; modifierIndex++)
+                            dialogEmojis.getChildAt(modifierIndex).setSelected(false);
                         emojiTV.setSelected(true);
 
                         // A tone item is always inserted at index 1, right after the first code
                         // point's item, so child 1 is where an existing tone would be.
-                        final CharItem moduleCharItem = (CharItem) dialogChars.getChildAt(1);
+                        final CharItem toneCharItem = (CharItem) dialogChars.getChildAt(1);
 
                         // A tone's code point is appended to the original UTF and HTML lines, not
                         // to the ones on screen, so switching tones never stacks them.
                         if (skinToneIndex != 0) {
-                            String awesomeUtf = Integer.toHexString(Character.codePointAt(skinTones[skinToneIndex], 0)).toUpperCase();
-                            while (awesomeUtf.length() < 4)
-                                awesomeUtf = "0" + awesomeUtf;
-                            awesomeUtf = "\n" + "U+" + awesomeUtf;
+                            String toneUtf = Integer.toHexString(Character.codePointAt(skinTones[skinToneIndex], 0)).toUpperCase();
+                            while (toneUtf.length() < 4)
+                                toneUtf = "0" + toneUtf;
+                            toneUtf = "\n" + "U+" + toneUtf;
 
                             // Put HTML to the dialog
-                            final String awesomeHTML = "\n" + "&#" + Character.codePointAt(skinTones[skinToneIndex], 0) + ";";
+                            final String toneHtml = "\n" + "&#" + Character.codePointAt(skinTones[skinToneIndex], 0) + ";";
 
                             // Change dialog title & UTF.
-                            dialogName.setText(finalCharName1 + ": " + skinTonesString[skinToneIndex] + skinToneString);
-                            dialogUTF.setText(finalUtf1 + awesomeUtf);
-                            dialogHTML.setText(finalHtml1 + awesomeHTML);
+                            dialogName.setText(finalCharName + ": " + skinTonesString[skinToneIndex] + skinToneString);
+                            dialogUTF.setText(finalUtf + toneUtf);
+                            dialogHTML.setText(finalHtml + toneHtml);
 
                             // Add the skin tone modifier.
                             if (dialogCharsWrapper.getVisibility() == View.VISIBLE) {
-                                if (moduleCharItem.isToneModifier())
-                                    moduleCharItem.setChar(Character.codePointAt(skinTones[skinToneIndex], 0));
+                                if (toneCharItem.isToneModifier())
+                                    toneCharItem.setChar(Character.codePointAt(skinTones[skinToneIndex], 0));
                                 else {
                                     CharItem charItem = new CharItem(context, toastWrapper, charsDatabase, dialog);
                                     charItem.setChar(Character.codePointAt(skinTones[skinToneIndex], 0));
@@ -478,14 +478,14 @@ public class CharacterUtils {
                             }
                         } else {
                             // Change dialog title & UTF.
-                            dialogName.setText(finalCharName1);
-                            dialogUTF.setText(finalUtf1);
-                            dialogHTML.setText(finalHtml1);
+                            dialogName.setText(finalCharName);
+                            dialogUTF.setText(finalUtf);
+                            dialogHTML.setText(finalHtml);
 
                             // Remove the skin tone modifier, and hide the sequence view if nothing else is left.
                             if (dialogCharsWrapper.getVisibility() == View.VISIBLE) {
-                                if (moduleCharItem.isToneModifier())
-                                    dialogChars.removeView(moduleCharItem);
+                                if (toneCharItem.isToneModifier())
+                                    dialogChars.removeView(toneCharItem);
 
                                 // One item left means only a single code point remains, so the
                                 // list is cleared and hidden again.
@@ -587,18 +587,18 @@ public class CharacterUtils {
     }
 
     // Copies the given text to the clipboard.
-    public static void copyToClipboard(Context context, String keyword) {
+    public static void copyToClipboard(Context context, String text) {
         // Below API 11 only the older text-only clipboard service exists.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(
                     Context.CLIPBOARD_SERVICE);
-            ClipData clipData = ClipData.newPlainText("CharacterPad", keyword);
+            ClipData clipData = ClipData.newPlainText("CharacterPad", text);
 
             clipboardManager.setPrimaryClip(clipData);
         } else {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context
                     .getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboard.setText(keyword);
+            clipboard.setText(text);
         }
     }
 

@@ -50,11 +50,11 @@ public class CharactersAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int temp = 0;
+        int count = 0;
         // Ranges are inclusive, so each one adds end - start + 1. For example, 0x41..0x5A adds 26.
         for (int i = 0; i < start.length; i++)
-            temp += end[i] - start[i] + 1;
-        return temp;
+            count += end[i] - start[i] + 1;
+        return count;
     }
 
     @Override

@@ -55,9 +55,9 @@ public class CharactersFragment extends Fragment {
         final int start, end;
 
         // Same "START−END" hex format as CharactersAdapter, split on U+2212.
-        String[] test = range.split("−");
-        start = Integer.parseInt(test[0], 16);
-        end = Integer.parseInt(test[1], 16);
+        String[] blockRange = range.split("−");
+        start = Integer.parseInt(blockRange[0], 16);
+        end = Integer.parseInt(blockRange[1], 16);
 
         gridView = view.findViewById(R.id.gridView);
         progressLayout = view.findViewById(R.id.progressLayout);

@@ -230,7 +230,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter
     private OnSearchItemClickListener mOnSearchItemClickListener;
 
     public interface OnSearchItemClickListener {
-        void onSearchItemClick(View v, int position, String keyword);
+        void onSearchItemClick(View v, int position, String character);
     }
 
     public class ResultViewHolder extends RecyclerView.ViewHolder {
@@ -244,7 +244,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter
             character = itemView.findViewById(R.id.search_textView_character);
             name = itemView.findViewById(R.id.search_textView_name);
 
-            // The keyword passed on is the character text currently shown in this row.
+            // The character passed on is the text currently shown in this row.
             itemView.setOnClickListener(v -> {
                 if (mOnSearchItemClickListener != null) {
                     mOnSearchItemClickListener.onSearchItemClick(v,

@@ -149,7 +149,7 @@ public class SearchResultsFragment extends Fragment {
     private void updateScrollBar(int itemCount) {
 
         // 5 dp in pixels; for example, at density 3.0 this is 15 px.
-        int visibilityPadding = (int) TypedValue.applyDimension(TypedValue
+        int padding = (int) TypedValue.applyDimension(TypedValue
                 .COMPLEX_UNIT_DIP, 5, gridView.getResources().getDisplayMetrics());
 
         // Fast scroll is turned on only at 5000 items or more. The right padding is widened so the
@@ -169,8 +169,8 @@ public class SearchResultsFragment extends Fragment {
                                 ("fast_scroller_minimum_touch_target",
                                         "dimen", "android"));
 
-                gridView.setPadding(visibilityPadding, visibilityPadding,
-                        rightPadding, visibilityPadding);
+                gridView.setPadding(padding, padding,
+                        rightPadding, padding);
 
             } catch (Resources.NotFoundException e) {
 
@@ -182,14 +182,14 @@ public class SearchResultsFragment extends Fragment {
                                     .getIdentifier("fastscroll_overlay_padding",
                                             "dimen", "android")) * 2;
 
-                    gridView.setPadding(visibilityPadding,
-                            visibilityPadding, rightPadding, visibilityPadding);
+                    gridView.setPadding(padding,
+                            padding, rightPadding, padding);
 
                 } catch (Resources.NotFoundException ex) {
                     // Last fallback: four times the base padding, for example 40 px on the right
                     // at density 2.0.
-                    gridView.setPadding(visibilityPadding, visibilityPadding,
-                            visibilityPadding * 4, visibilityPadding);
+                    gridView.setPadding(padding, padding,
+                            padding * 4, padding);
                 }
             }
         } else {
@@ -197,8 +197,8 @@ public class SearchResultsFragment extends Fragment {
             // its scrollbar.
             gridView.setFastScrollEnabled(false);
             gridView.setFastScrollAlwaysVisible(false);
-            gridView.setPadding(visibilityPadding, visibilityPadding,
-                    visibilityPadding, visibilityPadding);
+            gridView.setPadding(padding, padding,
+                    padding, padding);
         }
     }
 

@@ -88,8 +88,8 @@ public class UnicodeBlocksEditor extends AppCompatActivity {
         // supported switch, otherwise remove it
         optionsBar.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3,
-                                       int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Two flex lines means the sorter and the switch no longer fit side by side. The
                 // 12dp are converted to pixels here.
                 if (optionsBar.getFlexLines().size() == 2) {
@@ -126,9 +126,9 @@ public class UnicodeBlocksEditor extends AppCompatActivity {
         //Set only supported switch listener, then get available blocks, then sort
         onlySupported.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Filtering reloads the unsorted resource arrays, so sorting must run after it.
-                initializeCharsBlocks(b);
+                initializeCharsBlocks(isChecked);
                 sortCharsBlocks(unicodeBlocksSorter.getSelectedItemPosition());
                 unicodeBlocksAdapter.updateData(charsBlocks, charsRange);
             }
@@ -152,7 +152,7 @@ public class UnicodeBlocksEditor extends AppCompatActivity {
     }
 
     //Load all chars blocks, keeping only those the system can display if requested
-    private void initializeCharsBlocks(boolean b) {
+    private void initializeCharsBlocks(boolean onlySupported) {
         // Always starts from the full resource arrays, discarding any earlier filter or sort. Both
         // arrays must have equal length and be paired by index.
         charsBlocks = getResources().getStringArray(R.array.charsBlockNames);
@@ -160,7 +160,7 @@ public class UnicodeBlocksEditor extends AppCompatActivity {
         charsRange = getResources().getStringArray(R.array.charsUnicodeRange);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (b) {
+            if (onlySupported) {
 
                 List<String> filteredCharsBlocks = new ArrayList<>();
                 List<String> filteredCharsRange = new ArrayList<>();
@@ -168,27 +168,27 @@ public class UnicodeBlocksEditor extends AppCompatActivity {
                 Paint paint = new Paint();
                 // A block is kept as soon as one of its code points has a glyph. A block with no
                 // glyphs is scanned across its whole range.
-                for (int count = 0; count < charsRange.length; count++) {
-                    String[] range = charsRange[count].split("−");
+                for (int i = 0; i < charsRange.length; i++) {
+                    String[] range = charsRange[i].split("−");
                     int start = Integer.parseInt(range[0], 16);
                     int end = Integer.parseInt(range[1], 16);
 
-                    for (int glyphCount = start; glyphCount <= end; glyphCount++) {
+                    for (int codePoint = start; codePoint <= end; codePoint++) {
                         // Character.toChars yields a surrogate pair for code points above U+FFFF.
-                        if (paint.hasGlyph(String.valueOf(Character.toChars(glyphCount)))) {
-                            filteredCharsBlocks.add(charsBlocks[count]);
-                            filteredCharsRange.add(charsRange[count]);
+                        if (paint.hasGlyph(String.valueOf(Character.toChars(codePoint)))) {
+                            filteredCharsBlocks.add(charsBlocks[i]);
+                            filteredCharsRange.add(charsRange[i]);
                             break;
                         }
                     }
 
                     // Removed blocks are also unticked, so they are not saved. On the first call
                     // the adapter is still null, so nothing is unticked.
-                    if (!filteredCharsBlocks.contains(charsBlocks[count])) {
+                    if (!filteredCharsBlocks.contains(charsBlocks[i])) {
 
                         if (unicodeBlocksAdapter != null) {
-                            if (unicodeBlocksAdapter.charsList.contains(charsBlocks[count])) {
-                                unicodeBlocksAdapter.charsList.remove(charsBlocks[count]);
+                            if (unicodeBlocksAdapter.charsList.contains(charsBlocks[i])) {
+                                unicodeBlocksAdapter.charsList.remove(charsBlocks[i]);
                             }
                         }
                     }
@@ -213,14 +213,14 @@ public class UnicodeBlocksEditor extends AppCompatActivity {
             case 0:
                 List<String> sortedBlocks = new ArrayList<>();
                 List<String> sortedRanges = new ArrayList<>();
-                // Blocks are matched by name, so names in all_char_blocks must be unique.
+                // Blocks are matched by name, so names in charsBlockNames must be unique.
                 List<String> supportedBlocks = Arrays.asList(charsBlocks);
 
                 //Keep the current blocks in their default order
-                for (int count = 0; count < defCharBlocks.length; count++) {
-                    if (supportedBlocks.contains(defCharBlocks[count])) {
-                        sortedBlocks.add(defCharBlocks[count]);
-                        sortedRanges.add(defCharRange[count]);
+                for (int i = 0; i < defCharBlocks.length; i++) {
+                    if (supportedBlocks.contains(defCharBlocks[i])) {
+                        sortedBlocks.add(defCharBlocks[i]);
+                        sortedRanges.add(defCharRange[i]);
                     }
                 }
 
@@ -238,10 +238,10 @@ public class UnicodeBlocksEditor extends AppCompatActivity {
 
                 List<String> finalSortedRanges = new ArrayList<>();
 
-                for (String currentChar : charsBlocks) {
-                    for (int count = 0; count < defCharBlocks.length; count++) {
-                        if (currentChar.equals(defCharBlocks[count])) {
-                            finalSortedRanges.add(defCharRange[count]);
+                for (String block : charsBlocks) {
+                    for (int i = 0; i < defCharBlocks.length; i++) {
+                        if (block.equals(defCharBlocks[i])) {
+                            finalSortedRanges.add(defCharRange[i]);
                             break;
                         }
                     }
