@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Issue 4: the basic tabs hold the blocks' characters; sequence keys show their own names. */
+/** The basic tabs hold the blocks' characters; sequence keys show their own names. */
 @RunWith(RobolectricTestRunner.class)
 public class CharacterDialogSequenceTest {
 

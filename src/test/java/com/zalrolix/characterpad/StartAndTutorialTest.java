@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1 and 2: routing at launch and the tutorial. */
+/** Routing at launch and the tutorial. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the tutorial draws only characters Paint.hasGlyph accepts
 public class StartAndTutorialTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4 and 15: the top bar, the What's new dialog and removing ads. */
+/** The top bar, the What's new dialog and removing ads. */
 @RunWith(RobolectricTestRunner.class)
 public class TopBarAndStoreTest {
 
